@@ -1078,8 +1078,8 @@ public class RecordingsActivity extends Activity
 		    		{
 		    			player = new PlayerController(activity, recordings.get(position));
 		    			
-		    			// A controller whose file failed to prepare keeps the player panel hidden.
-		    			if(!player.isReady()) return;
+		    			// A controller whose file failed to prepare is released, clearing player; the panel stays hidden.
+		    			if(!player.isReady()) { player.release(); return; }
 		    		}
 		    		playerLayout.setVisibility(View.VISIBLE);   
 				}
@@ -1131,7 +1131,7 @@ public class RecordingsActivity extends Activity
 		    		{
 		    			player = new PlayerController(activity, recordings.get(position));
 		    			
-		    			if(!player.isReady()) return;
+		    			if(!player.isReady()) { player.release(); return; }
 		    		}
 		    		playerLayout.setVisibility(View.VISIBLE);   
 				}
@@ -1164,7 +1164,7 @@ public class RecordingsActivity extends Activity
 		    		{
 		    			player = new PlayerController(activity, recordings.get(position));
 		    			
-		    			if(!player.isReady()) return;
+		    			if(!player.isReady()) { player.release(); return; }
 		    		}
 		    		playerLayout.setVisibility(View.VISIBLE);   
 				}
