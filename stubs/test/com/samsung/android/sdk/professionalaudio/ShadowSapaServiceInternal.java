@@ -253,11 +253,11 @@ public class ShadowSapaServiceInternal {
                         return reply(SapaServiceInternal.RETURN_ERROR, null);
                     sConnections.add(new String[] {source, destination});
                 }
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             }
             case ApaDisconnectAllCommand.NAME:
                 sConnections.clear();
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaIsAudioUsbDeviceAttachedCommand.NAME:
                 return reply(sUSBAttached ? SapaServiceInternal.RETURN_SUPPORT : SapaServiceInternal.RETURN_NOT_SUPPORT, null);
             case ApaUpdateUsbDeviceInfoCommand.NAME: {
@@ -267,23 +267,23 @@ public class ShadowSapaServiceInternal {
                     for (Client client : sClients.values())
                         postEvent(client, EVENT_USB_CONTROL, attached ? 1 : 0, null);
                 }
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             }
             case ApaStartTransportCommand.NAME:
             case ApaStopTransportCommand.NAME:
                 sTransportRolling = command.equals(ApaStartTransportCommand.NAME);
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaSetTransportTimeoutCommand.NAME:
                 sTransportTimeout = args.getDouble(ApaSetTransportTimeoutCommand.KEY_TIMEOUT);
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaSetTransportFrameCommand.NAME:
                 sTransportFrame = args.getInt(ApaSetTransportFrameCommand.KEY_FRAME);
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaSetTransportPositionCommand.NAME:
                 sTransportPosition = new int[] {args.getInt(ApaSetTransportPositionCommand.KEY_BAR),
                         args.getInt(ApaSetTransportPositionCommand.KEY_BEAT),
                         args.getInt(ApaSetTransportPositionCommand.KEY_TICK)};
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaGetSettingsCommand.NAME:
                 return reply(SapaServiceInternal.RETURN_OK, new JSONObject()
                         .put(ApaSetSettingsCommand.KEY_DEFAULT_LATENCY, sDefaultLatency)
@@ -291,7 +291,7 @@ public class ShadowSapaServiceInternal {
             case ApaSetSettingsCommand.NAME:
                 sDefaultLatency = args.getInt(ApaSetSettingsCommand.KEY_DEFAULT_LATENCY);
                 sUSBControl = args.getInt(ApaSetSettingsCommand.KEY_USB_CONTROL);
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case ApaGetParametersCommand.NAME:
                 if (!sAttached)
                     return reply(SapaServiceInternal.RETURN_ERROR, null);
@@ -302,28 +302,29 @@ public class ShadowSapaServiceInternal {
             case "pause_audio_path":
             case "resume_audio_path":
                 sAudioPathPaused = command.equals("pause_audio_path");
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "use_usb_device":
             case "dont_use_usb_device":
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "global_latency_setting_value_changed_high":
                 sDefaultLatency = SapaService.Settings.DEFAULT_LATENCY_HIGH;
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "global_latency_setting_value_changed_mid":
                 sDefaultLatency = SapaService.Settings.DEFAULT_LATENCY_MID;
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "global_latency_setting_value_changed_low":
                 sDefaultLatency = SapaService.Settings.DEFAULT_LATENCY_LOW;
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "global_usb_setting_value_changed_sapa":
                 sUSBControl = SapaService.Settings.USB_USE_SAPA;
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             case "global_usb_setting_value_changed_android":
                 sUSBControl = SapaService.Settings.USB_USE_ANDROID;
-                return reply(SapaServiceInternal.RETURN_OK, null);
+                break;
             default:
                 return reply(SapaServiceInternal.RETURN_ERROR, null);
         }
+        return reply(SapaServiceInternal.RETURN_OK, null);
     }
 
     /**

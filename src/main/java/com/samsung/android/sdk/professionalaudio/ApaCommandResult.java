@@ -27,7 +27,7 @@ class ApaCommandResult {
                 code = json.getInt(KEY_RETURN);
                 data = json.opt(KEY_DATA);
             } catch (JSONException e) {
-                code = SapaServiceInternal.RETURN_ERROR;
+                // A malformed reply, or one without a code, stays an error.
             }
         }
         mReturn = code;
