@@ -517,9 +517,9 @@ final class SapaServiceInternal {
                         synchronized (mClientAudioDeviceControlListenerLock) {
                             SapaProcessor.AudioDeviceControlListener l = mClientAudioDeviceControlListener.get(_objectId);
                             if (l != null) {
-                                // arg1 of 0 is reported as control value 0. Any other value is
-                                // reported as 1.
-                                if (msg.arg1 == 0) l.onControlChanged(1, 0);
+                                // arg1 of 0 is reported as control status 0. Any other value is
+                                // reported as 1. The device type is USB (1).
+                                if (msg.arg1 == 0) l.onControlChanged(0, 1);
                                 else l.onControlChanged(1, 1);
                             }
                         }

@@ -252,9 +252,10 @@ public class SapaServiceTest {
         assertNull(processor.queryData("last", 8));
         assertTrue(service.setAudioUSBDeviceAttached(true));
         assertTrue(service.isAudioUSBDeviceAttached());
+        assertTrue(service.setAudioUSBDeviceAttached(false));
         service.stop(true);
         idle();
-        assertEquals(List.of("message hello", "data 7 4", "control 1 1", "killed"), events);
+        assertEquals(List.of("message hello", "data 7 4", "control 1 1", "control 0 1", "killed"), events);
         assertFalse(service.isStarted());
     }
 
