@@ -104,7 +104,7 @@ class SapaFeature {
     private Vector<Feature> readFeed(XmlPullParser parser) throws IOException,
             XmlPullParserException {
         Vector<Feature> feed = new Vector<Feature>(20);
-        // Pre-filled with ten nulls so that inserting at ids up to 10 does not throw.
+        // Pre-filled with ten nulls so that ids up to 9 are set in place.
         feed.setSize(10);
 
         parser.require(XmlPullParser.START_TAG, ns, "feed");
@@ -119,13 +119,13 @@ class SapaFeature {
                 Feature f = readFeature(parser);
                 int index = getIndex(f.name);
                 try {
-                    feed.add(index, f);
+                    feed.set(index, f);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    // An id above the current size, such as 11 or 12 on a ten-entry list, first
-                    // grows the list with nulls to that size.
-                    if (index > feed.size()) {
-                        feed.setSize(index);
-                        feed.add(index, f);
+                    // An id past the end of the list, such as 10, 11 or 12 on a ten-entry list,
+                    // first grows the list with nulls to hold it.
+                    if (index >= feed.size()) {
+                        feed.setSize(index + 1);
+                        feed.set(index, f);
                     }
                 }
             } else {

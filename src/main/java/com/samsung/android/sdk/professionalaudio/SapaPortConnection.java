@@ -36,8 +36,8 @@ public final class SapaPortConnection implements Parcelable {
      */
     public SapaPortConnection(String sourcePortFullName, String destinationPortFullName) {
         // Each full name is validated by SapaPort, so a null name throws IllegalArgumentException.
-        mSourcePort = new SapaPort(sourcePortFullName, SapaPort.SIGNAL_TYPE_MIDI, SapaPort.INOUT_TYPE_OUT);
-        mDestinationPort = new SapaPort(destinationPortFullName, SapaPort.SIGNAL_TYPE_AUDIO, SapaPort.INOUT_TYPE_OUT);
+        mSourcePort = new SapaPort(sourcePortFullName, SapaPort.SIGNAL_TYPE_AUDIO, SapaPort.INOUT_TYPE_OUT);
+        mDestinationPort = new SapaPort(destinationPortFullName, SapaPort.SIGNAL_TYPE_AUDIO, SapaPort.INOUT_TYPE_IN);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class SapaPortConnection implements Parcelable {
         SapaPortConnection otherObj = (SapaPortConnection) obj;
 
         // Two connections are equal when both the source and the destination full names match. A
-        // null port or null name on this side gives false unless both are the same instance.
+        // null port or null name on either side gives false unless both are the same instance.
         return (mSourcePort != null && mSourcePort.getFullName() != null &&
-                mSourcePort.getFullName().equals(otherObj.getSourcePort().getFullName())
+                mSourcePort.getFullName().equals(otherObj.getSourcePortName())
                 && mDestinationPort != null && mDestinationPort.getFullName() != null &&
-                mDestinationPort.getFullName().equals(otherObj.getDestinationPort().getFullName()));
+                mDestinationPort.getFullName().equals(otherObj.getDestinationPortName()));
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class SapaProcessor {
 
         // In this branch the module is "libwave.so" from the caller's own package, and the args
         // passed in are used. In the other branch the plugin's setup arguments replace args.
-        if (sapaPluginInfo == null || sapaPluginInfo.getName() == "CUSTOM") {
+        if (sapaPluginInfo == null || "CUSTOM".equals(sapaPluginInfo.getName())) {
             mPluginPackageName = mPackageName;
             mArgs = args;
             mModuleFileName = "libwave.so";
@@ -444,7 +444,9 @@ public final class SapaProcessor {
                 }
             } catch (UnsatisfiedLinkError e) {
                 // Fallback: send the stream as a hex-encoded command
-                byte[] input = stream.array();
+                // A direct buffer has no backing array, so its remaining bytes are copied out.
+                byte[] input = new byte[stream.remaining()];
+                stream.duplicate().get(input);
 
                 // When the native stream call is not linked, the bytes go out as a command
                 // "stream:<id>:" followed by two lowercase hex digits per byte. For example, id 3

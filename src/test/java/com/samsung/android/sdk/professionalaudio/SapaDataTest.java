@@ -71,6 +71,7 @@ public class SapaDataTest {
         SapaPortConnection connectionCopy = roundTrip(connection, SapaPortConnection.CREATOR);
         assertEquals(connection, connectionCopy);
         assertEquals("b:in", connectionCopy.getDestinationPortName());
+        assertFalse(connection.equals(new SapaPortConnection(port, null)));
     }
 
     private static ResolveInfo component(Bundle metaData) {
@@ -122,6 +123,7 @@ public class SapaDataTest {
         assertEquals("reverb:midi", copy.getPortByName("midi").getFullName());
         assertFalse(copy.getActionInfo("play").isVisible());
         assertEquals("kept", copy.getMetaData().getString("extra"));
+        assertNull(roundTrip(new SapaAppInfo(), SapaAppInfo.CREATOR).getDescription());
     }
 
     @Test

@@ -95,11 +95,12 @@ public class SapaServiceTest {
     public void featuresComeFromTheFeatureFileAndTheFrameworkLevel() throws IOException {
         File file = new File("/etc/sapa_feature.xml");
         try (FileWriter out = new FileWriter(file)) {
-            out.write("<feed><feature name=\"support_low_latency\" value=\"true\"/>"
+            out.write("<feed><feature name=\"support_boost_mode\" value=\"true\"/>"
+                    + "<feature name=\"support_low_latency\" value=\"true\"/>"
                     + "<feature name=\"support_mid_latency\" value=\"yes\"/>"
                     + "<other><feature name=\"support_dummy_mode\" value=\"true\"/></other>"
-                    + "<feature name=\"support_boost_mode\" value=\"true\"/>"
-                    + "<feature name=\"support_in_out_ports\" value=\"false\"/></feed>");
+                    + "<feature name=\"support_in_out_ports\" value=\"false\"/>"
+                    + "<feature name=\"support_unknown\" value=\"true\"/></feed>");
         }
         try {
             Sapa sapa = new Sapa();
@@ -107,6 +108,7 @@ public class SapaServiceTest {
             assertFalse(sapa.isFeatureEnabled(Sapa.SUPPORT_MID_LATENCY));
             assertFalse(sapa.isFeatureEnabled(Sapa.SUPPORT_DUMMY));
             assertTrue(sapa.isFeatureEnabled(Sapa.SUPPORT_BOOST_MODE));
+            assertFalse(sapa.isFeatureEnabled(Sapa.SUPPORT_SAMPLE_RATE_48000));
             assertFalse(sapa.isFeatureEnabled(Sapa.SUPPORT_HIGH_LATENCY));
             assertTrue(sapa.isFeatureEnabled(Sapa.SUPPORT_IN_OUT_PORTS));
             assertTrue(sapa.isFeatureEnabled(Sapa.SUPPORT_IDLE_POWER_SAVING_MODE));
@@ -206,6 +208,9 @@ public class SapaServiceTest {
         assertThrows(AndroidRuntimeException.class, () -> service.connect(capture, in));
         assertThrows(AndroidRuntimeException.class,
                 () -> service.connect(new SapaPortConnection("in:capture_1", "out:nowhere")));
+        SapaPortConnection byName = new SapaPortConnection("in:capture_1", "out:playback_1");
+        assertEquals(capture, byName.getSourcePort());
+        assertEquals(service.getSystemPort("playback_1"), byName.getDestinationPort());
 
         service.disconnect(capture, in);
         assertEquals(1, service.getAllConnection().size());
@@ -285,6 +290,18 @@ public class SapaServiceTest {
         assertEquals("message init_client:echo.plugin:libecho.so", events.get(0));
         assertEquals("message start_client -d 5", events.get(1));
         service.unregister(processor);
+
+        // A plugin named CUSTOM, its name read at run time, runs the app's own module.
+        metaData.putString(SapaPluginInfo.PLUGININFO_NAME, new String("CUSTOM"));
+        SapaProcessor custom = new SapaProcessor(app, new SapaPluginInfo("echo.plugin", metaData), null, "-x 1");
+        listenTo(custom);
+        events.clear();
+        service.register(custom);
+        idle();
+        assertEquals(List.of("message init_client:" + app.getPackageName() + ":libwave.so", "message start_client -x 1"),
+                events.subList(0, 2));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        service.unregister(custom);
     }
 
     private static ResolveInfo receiver(String packageName, Bundle metaData) {

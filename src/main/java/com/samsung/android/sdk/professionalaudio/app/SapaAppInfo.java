@@ -460,7 +460,7 @@ public class SapaAppInfo implements Parcelable {
     }
 
     public final String getDescription() {
-        return mDescription.trim();
+        return (mDescription != null) ? mDescription.trim() : null;
     }
 
     /**
@@ -539,10 +539,11 @@ public class SapaAppInfo implements Parcelable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((this.mActions == null) ? 0 : this.mActions.hashCode());
+        // Only what equals compares goes in, and in the form it compares: the number of actions and
+        // the configuration's keys, since SparseArray and Bundle hash by identity.
+        result = prime * result + ((this.mActions == null) ? 0 : this.mActions.size());
         result = prime * result + ((this.mVersionName == null) ? 0 : this.mVersionName.hashCode());
-        result = prime * result + ((this.mApplicationName == null) ? 0 : this.mApplicationName.hashCode());
-        result = prime * result + ((this.mConfiguration == null) ? 0 : this.mConfiguration.hashCode());
+        result = prime * result + ((this.mConfiguration == null) ? 0 : this.mConfiguration.keySet().hashCode());
         result = prime * result + ((this.mInstanceId == null) ? 0 : this.mInstanceId.hashCode());
         result = prime * result + (this.mMultiInstanceEnabled ? 1231 : 1237);
         result = prime * result + ((this.mPackageName == null) ? 0 : this.mPackageName.hashCode());
