@@ -186,8 +186,8 @@ public class RecordingsActivity extends Activity
 		    	   }
 		    	   		 
 		    	   // recordsDir is joined with no separator here, so it is expected to end with
-		    	   // one. The original extension is kept; the user types only the base name.
-		    	   File file = new File(MainActivity.recordsDir + (newRecordingName + "." + item.getExtension()));
+		    	   // one. The original extension, if any, is kept; the user types only the base name.
+		    	   File file = new File(MainActivity.recordsDir + (newRecordingName + (item.getExtension() == null ? "" : "." + item.getExtension())));
 		    	   
 		    	   if(file.exists())
 		    	   {
@@ -200,7 +200,11 @@ public class RecordingsActivity extends Activity
 				   
 				   if(!oldFile.exists()) return;
 				   
-				   oldFile.renameTo(file);
+				   if(!oldFile.renameTo(file))
+				   {
+					   Toast.makeText(activity, activity.getResources().getString(R.string.rename_file_dialog_failed), Toast.LENGTH_SHORT).show();
+					   return;
+				   }
 				  
 				   for(int i=0; i< recordings.size(); i++)
 				   {
@@ -250,7 +254,11 @@ public class RecordingsActivity extends Activity
 
 		    	if(file.exists())
 		    	{
-		    		file.delete();
+		    		if(!file.delete())
+		    		{
+		    			Toast.makeText(activity, activity.getResources().getString(R.string.delete_file_dialog_failed), Toast.LENGTH_SHORT).show();
+		    			return;
+		    		}
 		    	}
 		    	  
 		    	 for(int i=0; i< recordings.size(); i++)
@@ -407,11 +415,11 @@ public class RecordingsActivity extends Activity
     		this.sizeKb=sizeKb;
     		
     		// The split uses the last dot, so "rec.1.mp3" gives extension "mp3" and base name
-    		// "rec.1".
+    		// "rec.1". A name without a dot has no extension and is its own base name.
     		int indexLastDot=fileName.lastIndexOf(".");
     		
-    		this.extension=fileName.substring(indexLastDot+1, fileName.length());
-    		this.baseName=fileName.substring(0, indexLastDot);
+    		this.extension=(indexLastDot < 0) ? null : fileName.substring(indexLastDot+1, fileName.length());
+    		this.baseName=(indexLastDot < 0) ? fileName : fileName.substring(0, indexLastDot);
     		AppLog.log("mFileFormat: " + extension);
     		
     		AppLog.log("Only name: " + baseName);
@@ -858,6 +866,7 @@ public class RecordingsActivity extends Activity
     	
     	/**
     	 * Reuses the existing MediaPlayer for another recording and starts it if focus is granted.
+    	 * A recording that fails to prepare releases the controller.
     	 */
     	public void loadItem(RecordingItem recording)
     	{
@@ -909,6 +918,11 @@ public class RecordingsActivity extends Activity
     		catch (Exception e)
     		{
 				e.printStackTrace();
+				// As when a new controller fails to prepare: the player is released and the
+				// panel closes.
+				Toast.makeText(activity, activity.getResources().getString(R.string.record_player_not_support_format), 0).show();
+				release();
+				return;
 			}			
 			
     		if(audioManager != null  )
@@ -1081,7 +1095,7 @@ public class RecordingsActivity extends Activity
 		    			// A controller whose file failed to prepare is released, clearing player; the panel stays hidden.
 		    			if(!player.isReady()) { player.release(); return; }
 		    		}
-		    		playerLayout.setVisibility(View.VISIBLE);   
+		    		playerLayout.setVisibility((player != null) ? View.VISIBLE : View.GONE);   
 				}
     		});
 			
@@ -1133,7 +1147,7 @@ public class RecordingsActivity extends Activity
 		    			
 		    			if(!player.isReady()) { player.release(); return; }
 		    		}
-		    		playerLayout.setVisibility(View.VISIBLE);   
+		    		playerLayout.setVisibility((player != null) ? View.VISIBLE : View.GONE);   
 				}
     		});
     		
@@ -1166,7 +1180,7 @@ public class RecordingsActivity extends Activity
 		    			
 		    			if(!player.isReady()) { player.release(); return; }
 		    		}
-		    		playerLayout.setVisibility(View.VISIBLE);   
+		    		playerLayout.setVisibility((player != null) ? View.VISIBLE : View.GONE);   
 				}
     		});
     		

@@ -115,16 +115,21 @@ public class RecordingsActivityTest {
         recording("b.mp3", 5000, 0);
         recording("A.wav", 2048, 0);
         recording("c.3gp", 100, 0);
+        recording("notes", 10, 0);
         start(new Intent());
         assertEquals("A.wav", text(row(0), R.id.tv_recording_name));
         assertEquals("2 Kb", text(row(0), R.id.tv_recording_size));
         assertEquals("b.mp3", text(row(1), R.id.tv_recording_name));
         assertEquals("4 Kb", text(row(1), R.id.tv_recording_size));
         assertEquals("0 Kb", text(row(2), R.id.tv_recording_size));
+        assertEquals("notes", text(row(3), R.id.tv_recording_name));
 
         start(new Intent().putExtra("top", "c.3gp"));
         assertEquals("c.3gp", text(row(0), R.id.tv_recording_name));
         assertEquals("A.wav", text(row(1), R.id.tv_recording_name));
+
+        rename(3, "memo");
+        assertTrue(new File(folder.getRoot(), "memo").exists());
     }
 
     @Test
