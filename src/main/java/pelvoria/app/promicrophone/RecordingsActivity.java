@@ -296,8 +296,7 @@ public class RecordingsActivity extends Activity
 		}
 		else
 		{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, this.getResources().getString(R.string.string_press_again_to_exit), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.string_press_again_to_exit), Toast.LENGTH_SHORT).show();
 			editor.putLong("recordings.player.backpress.time", new Date().getTime());
 			editor.commit();
 		}	
@@ -544,7 +543,7 @@ public class RecordingsActivity extends Activity
     		
     		try
 			{     			
-				audioManager = (AudioManager) this.context.getSystemService(this.context.AUDIO_SERVICE);		
+				audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);		
 				focusListener =  new AudioManager.OnAudioFocusChangeListener()
 				{
 					@Override
@@ -648,8 +647,7 @@ public class RecordingsActivity extends Activity
 			catch (Exception e)
 			{
 				AppLog.logWithTag("MICROPHONEPRO", e.toString());
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, activity.getResources().getString(R.string.record_player_not_support_format), 0).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string.record_player_not_support_format), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -920,7 +918,7 @@ public class RecordingsActivity extends Activity
 				e.printStackTrace();
 				// As when a new controller fails to prepare: the player is released and the
 				// panel closes.
-				Toast.makeText(activity, activity.getResources().getString(R.string.record_player_not_support_format), 0).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string.record_player_not_support_format), Toast.LENGTH_SHORT).show();
 				release();
 				return;
 			}			

@@ -64,7 +64,7 @@ class SapaFeature {
         } else if (featureName.compareTo("support_internal_client") == 0) {
             return Sapa.SUPPORT_INTERNAL_CLIENT;
         } 
-        return 0;
+        return Sapa.SUPPORT_RESERVED;
     }
 
     private static final String ns = null;

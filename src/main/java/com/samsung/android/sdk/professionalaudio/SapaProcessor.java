@@ -129,7 +129,7 @@ public final class SapaProcessor {
             // initialize before init() later sends init_client.
             Intent intent = new Intent();
             intent.setPackage(mPluginPackageName);
-            intent.setAction("com.samsung.android.sdk.professionalaudio.action.INIT_PLUGIN");
+            intent.setAction(PluginManager.ACTION_INIT_PLUGIN);
             context.sendBroadcast(intent);
         }
 

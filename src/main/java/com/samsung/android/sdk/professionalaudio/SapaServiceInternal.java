@@ -134,21 +134,19 @@ final class SapaServiceInternal {
     }
 
     void setGlobalLatencySettingValueChanged(int latencyValue) {
-        // 1: high, 0: mid, 2: low
-        if (latencyValue == 1) {
+        if (latencyValue == SapaService.Settings.DEFAULT_LATENCY_HIGH) {
             native_sendControlCommand("[{\"command\":\"global_latency_setting_value_changed_high\"}]");
-        } else if (latencyValue == 0) {
+        } else if (latencyValue == SapaService.Settings.DEFAULT_LATENCY_MID) {
             native_sendControlCommand("[{\"command\":\"global_latency_setting_value_changed_mid\"}]");
-        } else if (latencyValue == 2) {
+        } else if (latencyValue == SapaService.Settings.DEFAULT_LATENCY_LOW) {
             native_sendControlCommand("[{\"command\":\"global_latency_setting_value_changed_low\"}]");
         }
     }
 
     public void setGlobalUSBSettingValueChanged(int usbSettingValue) {
-        // 1: sapa, 2: android
-        if (usbSettingValue == 1) {
+        if (usbSettingValue == SapaService.Settings.USB_USE_SAPA) {
             native_sendControlCommand("[{\"command\":\"global_usb_setting_value_changed_sapa\"}]");
-        } else if (usbSettingValue == 2) {
+        } else if (usbSettingValue == SapaService.Settings.USB_USE_ANDROID) {
             native_sendControlCommand("[{\"command\":\"global_usb_setting_value_changed_android\"}]");
         }
     }
@@ -312,9 +310,9 @@ final class SapaServiceInternal {
             List<ApaGetPortsCommandResult.OnePort> list = res.getPorts();
             if (null != list) {
                 for (ApaGetPortsCommandResult.OnePort one : list) {
-                    // Type is 2 for MIDI and 1 otherwise. Direction is 1 for input and 2
-                    // otherwise.
-                    ret.add(new SapaPort(one.getPort(), (one.isMidiPort()? 2 : 1), (one.isInputPort()? 1 : 2)));
+                    ret.add(new SapaPort(one.getPort(),
+                            (one.isMidiPort()? SapaPort.SIGNAL_TYPE_MIDI : SapaPort.SIGNAL_TYPE_AUDIO),
+                            (one.isInputPort()? SapaPort.INOUT_TYPE_OUT : SapaPort.INOUT_TYPE_IN)));
                 }
             }
         }
@@ -517,10 +515,10 @@ final class SapaServiceInternal {
                         synchronized (mClientAudioDeviceControlListenerLock) {
                             SapaProcessor.AudioDeviceControlListener l = mClientAudioDeviceControlListener.get(_objectId);
                             if (l != null) {
-                                // arg1 of 0 is reported as control status 0. Any other value is
-                                // reported as 1. The device type is USB (1).
-                                if (msg.arg1 == 0) l.onControlChanged(0, 1);
-                                else l.onControlChanged(1, 1);
+                                // arg1 of 0 is reported as disabled. Any other value is reported
+                                // as enabled.
+                                if (msg.arg1 == 0) l.onControlChanged(SapaService.STATUS_DISABLED, SapaService.AUDIO_DEVICE_USB);
+                                else l.onControlChanged(SapaService.STATUS_ENABLED, SapaService.AUDIO_DEVICE_USB);
                             }
                         }
                         break;

@@ -68,12 +68,12 @@ public class SapaActionInfo
     this.mParcelInfo = parcel.readBundle();
     // The loader is set before any value is read from the bundle.
     this.mParcelInfo.setClassLoader(getClass().getClassLoader());
-    this.mId = this.mParcelInfo.getString("action_id");
-    this.mIconResId = this.mParcelInfo.getInt("icon_res");
-    this.mNameResId = this.mParcelInfo.getInt("name_res");
-    this.mIsEnabled = this.mParcelInfo.getBoolean("enabled");
-    this.mPackageName = this.mParcelInfo.getString("package");
-    this.mIsVisible = this.mParcelInfo.getBoolean("visible");
+    this.mId = this.mParcelInfo.getString(ACTION_ID);
+    this.mIconResId = this.mParcelInfo.getInt(ICON_RES);
+    this.mNameResId = this.mParcelInfo.getInt(NAME_RES);
+    this.mIsEnabled = this.mParcelInfo.getBoolean(ENABLED);
+    this.mPackageName = this.mParcelInfo.getString(PACKAGE);
+    this.mIsVisible = this.mParcelInfo.getBoolean(VISIBLE);
   }
   
   public int describeContents()
@@ -207,12 +207,12 @@ public class SapaActionInfo
    */
   public void writeToParcel(Parcel parcel, int flags)
   {
-    this.mParcelInfo.putString("action_id", this.mId);
-    this.mParcelInfo.putInt("icon_res", this.mIconResId);
-    this.mParcelInfo.putInt("name_res", this.mNameResId);
-    this.mParcelInfo.putBoolean("enabled", this.mIsEnabled);
-    this.mParcelInfo.putString("package", this.mPackageName);
-    this.mParcelInfo.putBoolean("visible", this.mIsVisible);
+    this.mParcelInfo.putString(ACTION_ID, this.mId);
+    this.mParcelInfo.putInt(ICON_RES, this.mIconResId);
+    this.mParcelInfo.putInt(NAME_RES, this.mNameResId);
+    this.mParcelInfo.putBoolean(ENABLED, this.mIsEnabled);
+    this.mParcelInfo.putString(PACKAGE, this.mPackageName);
+    this.mParcelInfo.putBoolean(VISIBLE, this.mIsVisible);
     parcel.writeBundle(this.mParcelInfo);
   }
 }

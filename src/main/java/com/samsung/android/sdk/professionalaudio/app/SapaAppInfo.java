@@ -300,20 +300,19 @@ public class SapaAppInfo implements Parcelable {
         setActions(actions);
     }
 
-    // in/out type 2 counts as an input port, signal type 1 as an audio port
     private void setMarkers() {
         // The counts are reset before recounting, so repeated calls do not double them. For
         // example, two audio-in ports and one MIDI-out port give 2, 0, 0, 1.
         clearMarkers();
         for (int i = 0; i < mPorts.size(); i++) {
             SapaPort port = mPorts.get(i);
-            if (port.getInOutType() == 2)
-                if (port.getSignalType() == 1)
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                     ++mAudioInputPortCount;
                 else
                     ++mMidiInputPortCount;
             else
-            if (port.getSignalType() == 1)
+            if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 ++mAudioOutputPortCount;
             else
                 ++mMidiOutputPortCount;
@@ -328,13 +327,13 @@ public class SapaAppInfo implements Parcelable {
             clearMarkers();
         if (port != null) {
             mPorts.add(port);
-            if (port.getInOutType() == 2)
-                if (port.getSignalType() == 1)
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                     ++mAudioInputPortCount;
                 else
                     ++mMidiInputPortCount;
             else
-            if (port.getSignalType() == 1)
+            if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 ++mAudioOutputPortCount;
             else
                 ++mMidiOutputPortCount;
@@ -572,13 +571,13 @@ public class SapaAppInfo implements Parcelable {
         }
         // Counts are decremented only when the list really held the port, as matched by equals.
         if (mPorts.remove(port)) {
-            if (port.getInOutType() == 2)
-                if (port.getSignalType() == 1)
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                     --mAudioInputPortCount;
                 else
                     --mMidiInputPortCount;
             else
-            if (port.getSignalType() == 1)
+            if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 --mAudioOutputPortCount;
             else
                 --mMidiOutputPortCount;
