@@ -615,7 +615,7 @@ public class RecordingsActivity extends Activity
 			    {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0)
+					public void onCompletion(MediaPlayer mp)
 					{
 						AppLog.log("onCompletion");
 						boolean repeatOpt = prefs.getBoolean("repeat.option.key", false);
@@ -882,7 +882,7 @@ public class RecordingsActivity extends Activity
 			    {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0)
+					public void onCompletion(MediaPlayer mp)
 					{
 						AppLog.log("onCompletion");
 						boolean repeatOpt = prefs.getBoolean("repeat.option.key", false);

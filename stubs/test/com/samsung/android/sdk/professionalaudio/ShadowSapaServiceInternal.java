@@ -154,9 +154,9 @@ public class ShadowSapaServiceInternal {
     }
 
     @Implementation
-    protected static String native_getJackClientName(String processorName, String portname, int midi) {
+    protected static String native_getJackClientName(String processorName, String clientName, int objectId) {
         Client client = sClients.get(processorName);
-        return (client != null) ? client.name : portname;
+        return (client != null) ? client.name : clientName;
     }
 
     /**
@@ -164,12 +164,12 @@ public class ShadowSapaServiceInternal {
      * every command comes back to the client as a message.
      */
     @Implementation
-    protected static int native_sendCommand(int type, String clientName) {
-        int bang = clientName.indexOf('!');
-        Client client = (bang < 0) ? null : sClients.get(clientName.substring(0, bang));
+    protected static int native_sendCommand(int objectId, String clientCommand) {
+        int bang = clientCommand.indexOf('!');
+        Client client = (bang < 0) ? null : sClients.get(clientCommand.substring(0, bang));
         if (client == null)
             return 1;
-        String command = clientName.substring(bang + 1);
+        String command = clientCommand.substring(bang + 1);
         if (command.startsWith("start_client"))
             client.started = true;
         postEvent(client, EVENT_MESSAGE, 0, command);
@@ -180,29 +180,29 @@ public class ShadowSapaServiceInternal {
      * Keeps a copy of the stream as the last one of its id, and hands it to the client as data.
      */
     @Implementation
-    protected static int native_sendStream(int type, String clientName, ByteBuffer buffer, int size) {
+    protected static int native_sendStream(int objectId, String clientName, ByteBuffer buffer, int streamId) {
         Client client = sClients.get(clientName);
         if (client == null)
             return 1;
         ByteBuffer copy = ByteBuffer.allocateDirect(buffer.remaining());
         copy.put(buffer.duplicate()).flip();
-        client.streams.put(size, copy);
+        client.streams.put(streamId, copy);
         if (client.serviceRef != null) {
             ReflectionHelpers.callStaticMethod(SapaServiceInternal.class, "postDataEventFromNative",
                     ClassParameter.from(Object.class, client.serviceRef), ClassParameter.from(int.class, EVENT_DATA),
-                    ClassParameter.from(int.class, size), ClassParameter.from(int.class, client.objectId),
+                    ClassParameter.from(int.class, streamId), ClassParameter.from(int.class, client.objectId),
                     ClassParameter.from(ByteBuffer.class, copy.duplicate()));
         }
         return 0;
     }
 
     /**
-     * The last stream the client sent with the id given as numSample, or null.
+     * The last stream the client sent with the id given as arg, or null.
      */
     @Implementation
-    protected static ByteBuffer native_request(int type, String clientName, long numSample, long latency) {
-        Client client = clientOf(type);
-        ByteBuffer stream = (client != null) ? client.streams.get((int) numSample) : null;
+    protected static ByteBuffer native_request(int objectId, String query, long arg, long latency) {
+        Client client = clientOf(objectId);
+        ByteBuffer stream = (client != null) ? client.streams.get((int) arg) : null;
         return (stream != null) ? stream.duplicate() : null;
     }
 

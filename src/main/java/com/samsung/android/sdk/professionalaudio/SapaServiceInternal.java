@@ -470,8 +470,8 @@ final class SapaServiceInternal {
     @SuppressLint("HandlerLeak")
 	private class EventHandler extends Handler {
 
-        public EventHandler(SapaServiceInternal SapaServiceInternal, Looper mainLooper) {
-            super(mainLooper);
+        public EventHandler(SapaServiceInternal service, Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -547,17 +547,17 @@ final class SapaServiceInternal {
      *
      * jack api
      */
-    static native ByteBuffer native_request(int type, String clientName, long numSample, long latency);
-    static native int native_sendStream(int type, String clientName, ByteBuffer buffer, int size);
+    static native ByteBuffer native_request(int objectId, String query, long arg, long latency);
+    static native int native_sendStream(int objectId, String clientName, ByteBuffer buffer, int streamId);
     /**
      * package-private
      *
      * jack api
      */
-    static native int native_sendCommand(int type, String clientName);
+    static native int native_sendCommand(int objectId, String clientCommand);
 
     static native int native_isFeatureSupport(int feature);
-    static native String native_getJackClientName(String processorName, String portname, int midi);
+    static native String native_getJackClientName(String processorName, String clientName, int objectId);
     private static native int native_isAPILevelAllowed(int apiLevelToCheck);
     private static native int native_newClient(String name);
     private static native int native_deleteClient(String name);
@@ -566,7 +566,7 @@ final class SapaServiceInternal {
     private static native int native_attachService(String priority);
     private static native int native_detachService(String pkgName, boolean force);
     private static native int native_isServiceAttached();
-    private static native String native_sendControlCommand(String Cmdstring);
+    private static native String native_sendControlCommand(String cmdString);
 
     private int mNativeContext; // accessed by native methods
 

@@ -198,7 +198,7 @@ public class SapaAppInfo implements Parcelable {
     /**
      * Zeroes only the four counts. The ports list is left untouched.
      */
-    private void clearMarkers() {
+    private void clearPortCounts() {
         mAudioInputPortCount = 0;
         mAudioOutputPortCount = 0;
         mMidiInputPortCount = 0;
@@ -300,10 +300,10 @@ public class SapaAppInfo implements Parcelable {
         setActions(actions);
     }
 
-    private void setMarkers() {
+    private void countPorts() {
         // The counts are reset before recounting, so repeated calls do not double them. For
         // example, two audio-in ports and one MIDI-out port give 2, 0, 0, 1.
-        clearMarkers();
+        clearPortCounts();
         for (int i = 0; i < mPorts.size(); i++) {
             SapaPort port = mPorts.get(i);
             if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
@@ -324,7 +324,7 @@ public class SapaAppInfo implements Parcelable {
         // first port is counted. Otherwise they would add up. For example, metadata saying 2 audio
         // inputs followed by adding one audio input port gives 1, not 3.
         if (mPorts.isEmpty())
-            clearMarkers();
+            clearPortCounts();
         if (port != null) {
             mPorts.add(port);
             if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
@@ -566,7 +566,7 @@ public class SapaAppInfo implements Parcelable {
         // With no ports there is nothing to remove, and the counts are zeroed to match the empty
         // list.
         if (mPorts.isEmpty()) {
-            clearMarkers();
+            clearPortCounts();
             return;
         }
         // Counts are decremented only when the list really held the port, as matched by equals.
@@ -609,7 +609,7 @@ public class SapaAppInfo implements Parcelable {
         this.mPorts.clear();
         if (sapaProcessor != null && sapaProcessor.getPorts() != null)
             this.mPorts.addAll(sapaProcessor.getPorts());
-        setMarkers();
+        countPorts();
     }
 
     /**
@@ -619,7 +619,7 @@ public class SapaAppInfo implements Parcelable {
     public final void setPorts(ArrayList<SapaPort> ports) {
         this.mPorts.clear();
         this.mPorts.addAll(ports);
-        setMarkers();
+        countPorts();
     }
 
     /*
