@@ -175,13 +175,12 @@ public class RecordingsActivity extends Activity
 		    		   }
 		    	   }
 		    		   
-		    	   String newRecordingName = ( (EditText)EditText.class.cast(((Dialog)Dialog.class.cast(dialog)).findViewById(R.id.text_rename))).getText().toString();
+		    	   String newRecordingName = ((EditText) ((Dialog) dialog).findViewById(R.id.text_rename)).getText().toString();
 		    	   
 		    	   // A name made only of spaces is rejected. Other whitespace is not stripped.
-		    	   if(new String(newRecordingName).replaceAll(" ", "").equals(""))
+		    	   if(newRecordingName.replaceAll(" ", "").equals(""))
 		    	   {
-		    		   int duration = Toast.LENGTH_SHORT;
-		    		   Toast.makeText(activity, activity.getResources().getString(R.string.rename_file_dialog_invalid_name), duration).show();
+		    		   Toast.makeText(activity, activity.getResources().getString(R.string.rename_file_dialog_invalid_name), Toast.LENGTH_SHORT).show();
 		    		   return;
 		    	   }
 		    	   		 
@@ -191,8 +190,7 @@ public class RecordingsActivity extends Activity
 		    	   
 		    	   if(file.exists())
 		    	   {
-		    		   int duration = Toast.LENGTH_SHORT;
-		    		   Toast.makeText(activity, activity.getResources().getString(R.string.rename_file_dialog_name_existed), duration).show();
+		    		   Toast.makeText(activity, activity.getResources().getString(R.string.rename_file_dialog_name_existed), Toast.LENGTH_SHORT).show();
 		    		   return;
 		    	   }
 				   
@@ -382,10 +380,7 @@ public class RecordingsActivity extends Activity
         super.onDestroy();
     }
     
-    /**
-     * Raw Comparator; anything other than a RecordingItem throws ClassCastException.
-     */
-    private class NameComparator implements java.util.Comparator
+    private class NameComparator implements java.util.Comparator<RecordingItem>
     {
     	   public int compareNames(RecordingItem item1, RecordingItem item2)
     	   {
@@ -393,9 +388,9 @@ public class RecordingsActivity extends Activity
     	   }
 
     	   @Override
-    	   public int compare(Object arg0, Object arg1)
+    	   public int compare(RecordingItem item1, RecordingItem item2)
 	       {
-			   return compareNames((RecordingItem)arg0, (RecordingItem)arg1);
+			   return compareNames(item1, item2);
 		   }
     }
     

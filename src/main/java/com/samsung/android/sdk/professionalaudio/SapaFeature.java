@@ -98,7 +98,7 @@ class SapaFeature {
         }
         parser.require(XmlPullParser.END_TAG, ns, "feature");
         // Only the exact string true enables a feature. Any other value reads as false.
-        return new Feature(name, sValue.contentEquals("true") ? true : false);
+        return new Feature(name, sValue.contentEquals("true"));
     }
 
     private Vector<Feature> readFeed(XmlPullParser parser) throws IOException,

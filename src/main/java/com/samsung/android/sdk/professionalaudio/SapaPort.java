@@ -170,8 +170,6 @@ public final class SapaPort implements Parcelable {
     @Override
     public int hashCode() {
         // The same value for every instance, so ports that are equal always share a hash.
-        int hash = 41;
-
-        return hash;
+        return 41;
     }
 }

@@ -125,8 +125,6 @@ public final class SapaPortConnection implements Parcelable {
     @Override
     public int hashCode() {
         // Constant for every instance, so equal connections always share a hash.
-        int hash = 42;
-
-        return hash;
+        return 42;
     }
 }

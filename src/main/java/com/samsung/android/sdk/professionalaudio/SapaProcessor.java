@@ -479,11 +479,10 @@ public final class SapaProcessor {
     public synchronized void setByPassEnabled (boolean enabled) {
         // When the count is zero nothing is sent. The method always returns normally.
         if (mRefCount > 0) {
-            int result;
             if (enabled) {
-                result = SapaServiceInternal.native_sendCommand(mObjectId, mName + '!' + "setbypassenabledtrue");
+                SapaServiceInternal.native_sendCommand(mObjectId, mName + '!' + "setbypassenabledtrue");
             } else {
-                result = SapaServiceInternal.native_sendCommand(mObjectId, mName + '!' + "setbypassenabledfalse");
+                SapaServiceInternal.native_sendCommand(mObjectId, mName + '!' + "setbypassenabledfalse");
             }
         }
         return;

@@ -182,8 +182,7 @@ final class SapaServiceInternal {
 
         // Clients flagged by isJamMonitor may register before the service is started.
         if (!isStarted() && !aClient.isJamMonitor()) {
-            String msg = new String("SapaService is not started yet");
-            throw new InstantiationException(msg);
+            throw new InstantiationException("SapaService is not started yet");
         }
 
         synchronized (mClientLock) {
@@ -395,7 +394,7 @@ final class SapaServiceInternal {
     public void disconnectAllConnection() {
         ApaCommand cmd = new ApaDisconnectAllCommand();
         // The result is not checked. Failure is silent.
-        ApaCommandResult res = execute(cmd);
+        execute(cmd);
     }
 
     boolean isAudioUSBDeviceAttached() {
@@ -440,7 +439,7 @@ final class SapaServiceInternal {
     }
     public void setSettings(SapaService.Settings data) {
         ApaCommand cmd = new ApaSetSettingsCommand(data);
-        ApaCommandResult res = execute(cmd);
+        execute(cmd);
     }
 
     public SapaService.Parameters getParameters() {

@@ -153,14 +153,12 @@ public class SapaActionInfo
   public int hashCode()
   {
     int packageHash = 0;
-    int iconResId = this.mIconResId;
     int idHash = 0;
     if (this.mId != null) {
       idHash = this.mId.hashCode();
     }
     int enabledHash = this.mIsEnabled ? 1231 : 1237;
     int visibleHash = this.mIsVisible ? 1231 : 1237;
-    int nameResId = this.mNameResId;
     if (this.mPackageName != null) {
       packageHash = this.mPackageName.hashCode();
     }
@@ -168,7 +166,7 @@ public class SapaActionInfo
     // alike; 1231 and 1237 are the values Boolean.hashCode gives for true and false. Int overflow
     // simply wraps. With a null id and package, icon and name 0, enabled and visible true, the
     // result is 925359393.
-    return ((((idHash + (iconResId + 31) * 31) * 31 + enabledHash) * 31 + visibleHash) * 31 + nameResId) * 31 + packageHash;
+    return ((((idHash + (this.mIconResId + 31) * 31) * 31 + enabledHash) * 31 + visibleHash) * 31 + this.mNameResId) * 31 + packageHash;
   }
   
   public final boolean isEnabled()
