@@ -309,6 +309,8 @@ final class SapaServiceInternal {
             List<ApaGetPortsCommandResult.OnePort> list = res.getPorts();
             if (null != list) {
                 for (ApaGetPortsCommandResult.OnePort one : list) {
+                    // An input port is one that signal enters connections from, so it is typed as
+                    // an output here.
                     ret.add(new SapaPort(one.getPort(),
                             (one.isMidiPort()? SapaPort.SIGNAL_TYPE_MIDI : SapaPort.SIGNAL_TYPE_AUDIO),
                             (one.isInputPort()? SapaPort.INOUT_TYPE_OUT : SapaPort.INOUT_TYPE_IN)));
